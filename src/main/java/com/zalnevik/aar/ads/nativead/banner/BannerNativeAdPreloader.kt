@@ -174,7 +174,7 @@ class BannerNativeAdPreloader {
             adUnitId = adUnitId,
             revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            adapterClassName = adapterResponseInfo?.adapterClassName,
+            mediationAdapter = adapterResponseInfo?.adapterClassName,
             adSource = adapterResponseInfo?.adSourceName,
             responseId = responseInfo?.responseId
         )
@@ -214,7 +214,7 @@ class BannerNativeAdPreloader {
             advertiser = nativeAd.advertiser,
             store = nativeAd.store,
             price = nativeAd.price,
-            adapterClassName = adapterResponseInfo?.adapterClassName,
+            mediationAdapter = adapterResponseInfo?.adapterClassName,
             responseId = responseInfo?.responseId,
             adSource = adapterResponseInfo?.adSourceName
         )

@@ -172,7 +172,7 @@ class OverlayCollapseNativeAdPreloader {
             adUnitId = adUnitId,
             revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            adapterClassName = loadedAdapterResponseInfo?.adapterClassName,
+            mediationAdapter = loadedAdapterResponseInfo?.adapterClassName,
             adSource = loadedAdapterResponseInfo?.adSourceName,
             responseId = responseInfo?.responseId
         )
@@ -197,7 +197,7 @@ class OverlayCollapseNativeAdPreloader {
             advertiser = nativeAd.advertiser,
             store = nativeAd.store,
             price = nativeAd.price,
-            adapterClassName = loadedAdapterResponseInfo?.adapterClassName,
+            mediationAdapter = loadedAdapterResponseInfo?.adapterClassName,
             responseId = responseInfo?.responseId,
             adSource = loadedAdapterResponseInfo?.adSourceName
         )

@@ -225,7 +225,7 @@ class OverlayCollapseReloadNativeAdPreloader {
             advertiser = nativeAd.advertiser,
             store = nativeAd.store,
             price = nativeAd.price,
-            adSourceInstanceName = adapterInfo?.adapterClassName,
+            mediationAdapter = adapterInfo?.adapterClassName,
             responseId = responseInfo?.responseId,
             adSource = adapterInfo?.adSourceName
         )

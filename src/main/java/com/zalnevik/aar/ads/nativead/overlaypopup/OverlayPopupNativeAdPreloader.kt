@@ -217,7 +217,7 @@ class OverlayPopupNativeAdPreloader {
             adUnitId = adUnitId,
             revenueMicros = adValue.valueMicros,
             currencyCode = adValue.currencyCode,
-            adapterClassName = adapterResponseInfo?.adapterClassName,
+            mediationAdapter = adapterResponseInfo?.adapterClassName,
             adSource = adapterResponseInfo?.adSourceName,
             responseId = nativeAd.responseInfo?.responseId
         )
@@ -245,7 +245,7 @@ class OverlayPopupNativeAdPreloader {
             advertiser = nativeAd.advertiser,
             store = nativeAd.store,
             price = nativeAd.price,
-            adapterClassName = adapterResponseInfo?.adapterClassName,
+            mediationAdapter = adapterResponseInfo?.adapterClassName,
             responseId = nativeAd.responseInfo?.responseId,
             adSource = adapterResponseInfo?.adSourceName
         )

@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
 
         // Gson takes JSON keys from the field names unless they are annotated, so renaming a field
         // of AndroidNAConfig changes the keys the bridge receives. The positional argument is the
-        // same list the other loaders pass as adIds.
+        // same list the other loaders pass as ids.
         val config = AndroidNAConfig(
             listOf(
                 "ca-app-pub-3940256099942544/2247696110"
@@ -250,7 +250,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Fullscreen Single CTR Ad...")
 
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110"
             )
         )
@@ -288,7 +288,7 @@ class MainActivity : AppCompatActivity() {
 
         // The first id appears twice. The list goes into the JSON as-is, so the duplicate is kept.
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/1044960115x"
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Fullscreen Sequence Ads...")
 
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/1044960115"
             )
@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Banner Collapsed Ad...")
 
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110"
             )
         )
@@ -455,7 +455,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Overlay Popup Ad...")
 
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110"
             )
         )
@@ -540,7 +540,7 @@ class MainActivity : AppCompatActivity() {
         Logger.d(TAG, "Loading Overlay Collapse Reload Ad...")
 
         val config = AndroidNAConfig(
-            adIds = listOf(
+            ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110"
             )
         )

@@ -94,7 +94,7 @@ class MultipleNativeAdsFullScreenActivity :
             layoutInflater,
             this,
             layoutResId,
-            timeoutMs
+            timeoutMs.toLong()
         )
 
         // On failure, closeAds clears and hides both containers before finishing.

@@ -75,7 +75,7 @@ class SequenceNativeAdsActivity : BaseActivity<ActivitySequenceNativeAdsBinding>
             this,
             layoutResId,
             timeoutList,
-            onProgressStart = { index, ms, total, onEnd ->
+            onAdChanged = { index, ms, total, onEnd ->
                 runOnUiThread { startProgressForIndex(index, ms, total, onEnd) }
             }
         )

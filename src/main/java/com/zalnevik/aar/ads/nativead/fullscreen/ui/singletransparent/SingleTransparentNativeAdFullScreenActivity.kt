@@ -84,7 +84,7 @@ class SingleTransparentNativeAdFullScreenActivity : BaseActivity<ActivitySingleT
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
 
-        when (AdsActivityBridge.getEnvironment()) {
+        when (AdsActivityBridge.environment) {
             Environment.DEBUG -> showDebugSingleAd(layoutRes, duration)
             else -> showRealSingleAd(layoutRes, duration)
         }
@@ -114,7 +114,7 @@ class SingleTransparentNativeAdFullScreenActivity : BaseActivity<ActivitySingleT
             layoutInflater,
             this,
             layoutRes,
-            duration,
+            duration.toLong(),
             null
         )
         if (!ok) closeAds()

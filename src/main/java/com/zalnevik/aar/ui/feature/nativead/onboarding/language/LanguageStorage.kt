@@ -4,8 +4,8 @@ import android.content.Context
 
 object LanguageStorage {
 
-    private const val PREF = "intro_language"
-    private const val KEY_CODE = "code"
+    private const val PREF = "app_language"
+    private const val KEY_CODE = "lang"
     private const val KEY_NAME = "name"
 
     /**

@@ -162,7 +162,7 @@ class NativeSplashController(
             Logger.d(TAG, "Overlay ad clicked: ${ad.adUnitId}")
         }
 
-        override fun onONACollapseFailedToLoad(adUnit: String, errorCode: Int, error: String) {
+        override fun onONACollapseFailedToLoad(adUnit: String, errorCode: Int, error: String?) {
             Logger.e(TAG, "Overlay ad failed to load: $adUnit | $error || $errorCode")
             // Preload fail thì thử lại ad kế tiếp theo chu kỳ
             if (isRunning && !isFinished) {
@@ -173,7 +173,7 @@ class NativeSplashController(
             }
         }
 
-        override fun onONACollapsePaidImpression(info: NativeAdInfo, nativeAdPaidInfo: NativeAdPaidInfo) {
+        override fun onONACollapsePaidImpression(info: NativeAdInfo, nativeAdPaidInfo: NativeAdPaidInfo?) {
             Logger.d(TAG, "Paid impression: ${info.adUnitId}")
         }
 

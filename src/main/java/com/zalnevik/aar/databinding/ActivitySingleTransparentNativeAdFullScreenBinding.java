@@ -1,0 +1,71 @@
+package com.zalnevik.aar.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.zalnevik.aar.R;
+
+/**
+ * Holds the views of the activity_single_transparent_native_ad_full_screen layout: the container
+ * the single ad view is put into.
+ */
+public final class ActivitySingleTransparentNativeAdFullScreenBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final FrameLayout adContainer;
+
+  private ActivitySingleTransparentNativeAdFullScreenBinding(@NonNull FrameLayout rootView,
+      @NonNull FrameLayout adContainer) {
+    this.rootView = rootView;
+    this.adContainer = adContainer;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivitySingleTransparentNativeAdFullScreenBinding inflate(
+      @NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivitySingleTransparentNativeAdFullScreenBinding inflate(
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_single_transparent_native_ad_full_screen, parent,
+        false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivitySingleTransparentNativeAdFullScreenBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.adContainer;
+      FrameLayout adContainer = ViewBindings.findChildViewById(rootView, id);
+      if (adContainer == null) {
+        break missingId;
+      }
+
+      return new ActivitySingleTransparentNativeAdFullScreenBinding((FrameLayout) rootView,
+          adContainer);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener, which no registry here serves: the callbacks a
+// native ad load reports, each empty until overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}
