@@ -51,21 +51,6 @@ object AdsActivityBridge {
     @JvmStatic
     var environment: Environment = Environment.RELEASE
 
-    /**
-     * Set by setIntroDone once the onboarding flow is over.
-     */
-    @JvmStatic
-    var introDone: Boolean = false
-        private set
-
-    @JvmStatic
-    var introLanguageCode: String = ""
-        private set
-
-    @JvmStatic
-    var introLanguageName: String = ""
-        private set
-
     // ========== Environment & layouts ==========
 
     /**
@@ -379,9 +364,6 @@ object AdsActivityBridge {
      */
     @JvmStatic
     fun setIntroDone(languageCode: String, languageName: String) {
-        introDone = true
-        introLanguageCode = languageCode
-        introLanguageName = languageName
         Logger.i(TAG, "Intro done | lang=$languageCode $languageName")
     }
 

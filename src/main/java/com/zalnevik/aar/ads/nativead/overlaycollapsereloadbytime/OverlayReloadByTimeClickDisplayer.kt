@@ -175,6 +175,11 @@ class OverlayReloadByTimeClickDisplayer(
         Logger.d(TAG, "LIFECYCLE: onActivityResumed | isRunning=$isRunning | isPaused=$isPaused")
         isForeground = true
         if (isRunning && !isPaused) {
+            if (currentAdUnit == null && reloadRunnable == null) {
+                // A show that came while in background did not get to show anything.
+                showNext()
+                return
+            }
             resumeCountdownTimer()
             resumeReloadTimer()
         }

@@ -7,8 +7,6 @@ import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.zalnevik.aar.R
 import com.zalnevik.aar.ads.bridge.AdsActivityBridge
-import com.zalnevik.aar.ads.nativead.model.NativeAdInfo
-import com.zalnevik.aar.ads.nativead.model.NativeAdPaidInfo
 import com.zalnevik.aar.ui.feature.test.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,10 +48,8 @@ class BannerCollapsedTest {
     private fun content() = activity.findViewById<ViewGroup>(android.R.id.content)!!
 
     /** The ad view in the banner container, the last child of the content, or null. */
-    private fun banner(): NativeAdView? {
-        val last = content().getChildAt(content().childCount - 1)
-        return if (last is NativeAdView) null else (last as? ViewGroup)?.getChildAt(0) as? NativeAdView
-    }
+    private fun banner(): NativeAdView? =
+        (content().getChildAt(content().childCount - 1) as? ViewGroup)?.getChildAt(0) as? NativeAdView
 
     private fun loadAndShow(): NativeAdView {
         click(R.id.btn_load_banner)
@@ -80,10 +76,11 @@ class BannerCollapsedTest {
         assertNotNull(first.nativeAd)
         assertTrue(logged("Banner displayed"))
 
-        idle(5000)
-        val next = banner()!!
-        assertNotSame(first, next)
-        assertNotSame(first.nativeAd, next.nativeAd)
+        // The reload comes at adTimes (5 s) after the show, not before.
+        idle(4600)
+        assertSame(first, banner())
+        idle(400)
+        assertNotSame(first.nativeAd, banner()!!.nativeAd)
     }
 
     @Test
@@ -112,28 +109,19 @@ class BannerCollapsedTest {
 
     @Test
     fun malformedIdLogsFailureAndShowShowsNothing() {
+        click(R.id.btn_load_banner)
+        // The same alias with a malformed id; setConfig drops the ad cached for the valid one.
         AdsActivityBridge.createBannerInstance(activity, "banner_collapsed", """{"ids":["ca-app-pub-123/456"]}""")
-        val failures = mutableListOf<String>()
-        AdsActivityBridge.setBannerCallback("banner_collapsed", activity, recorder(failures))
         AdsActivityBridge.preloadAllBannerAds("banner_collapsed", activity)
         idle(200)
-        assertEquals(1, failures.size)
+        assertTrue(logged("Banner failed: Code=1"))
 
         click(R.id.btn_show_banner)
         assertNull(banner())
-        assertEquals("Ad not preloaded", failures.last())
+        assertTrue(logged("Banner failed: Ad not preloaded"))
     }
 
     // ==================== RULES ====================
-
-    @Test
-    fun reloadFiresAtAdTimesNotBefore() {
-        val first = loadAndShow()
-        idle(4600)
-        assertSame(first, banner())
-        idle(400)
-        assertNotSame(first, banner())
-    }
 
     @Test
     fun noReloadWhileActivityPausedAndTheRestAfterResume() {
@@ -157,6 +145,7 @@ class BannerCollapsedTest {
         click(R.id.btn_expand_banner)
         idle(4600)
         // Expanded at 3.2 s with 1.8 s of reload left: still expanded with the first ad at 8 s.
+        assertNotNull(banner()!!.findViewById(R.id.ad_media))
         assertSame(first.nativeAd, banner()!!.nativeAd)
         // Collapsed at 8.2 s; the reload goes on and comes at 10 s.
         idle(1000)
@@ -167,7 +156,7 @@ class BannerCollapsedTest {
     }
 
     @Test
-    fun expandWithoutBannerOrAfterHideDoesNothing() {
+    fun expandNeedsBannerOnScreenAndHideDropsExpandedState() {
         click(R.id.btn_load_banner)
         click(R.id.btn_expand_banner)
         assertNull(banner())
@@ -179,17 +168,5 @@ class BannerCollapsedTest {
         assertNull(banner())
         click(R.id.btn_show_banner)
         assertNull(banner()!!.findViewById(R.id.ad_media))
-    }
-
-    private fun recorder(failures: MutableList<String>) = object : BannerNativeAdCallback {
-        override fun onBNNALoaded(ad: NativeAdInfo) {}
-        override fun onBNNAFailedToLoad(adUnit: String, errorCode: Int, error: String) { failures += error }
-        override fun onBNNADisplayed(ad: NativeAdInfo) {}
-        override fun onBNNADisplayable() {}
-        override fun onBNNAClicked(ad: NativeAdInfo) {}
-        override fun onBNNAClosed(ad: NativeAdInfo) {}
-        override fun onBNNACollapsed() {}
-        override fun onBNNAOpened(ad: NativeAdInfo) {}
-        override fun onBNNAPaidImpression(ad: NativeAdInfo, paidInfo: NativeAdPaidInfo) {}
     }
 }

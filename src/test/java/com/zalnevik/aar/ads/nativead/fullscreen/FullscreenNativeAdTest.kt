@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
@@ -134,21 +135,24 @@ class FullscreenNativeAdTest {
 
     @Test
     fun sequenceShowsAdsInTurnWithProgressAndCounter() {
+        // Frames then come only as the clock moves, instead of running the animation through at once
+        ShadowChoreographer.setPaused(true)
         click(R.id.btn_load_fullscreen_sequence)
         click(R.id.btn_show_fullscreen_sequence)
-        val sequence = started(SequenceNativeAdsActivity::class.java).get()
-        val binding = sequence.mBinding
+        val binding = started(SequenceNativeAdsActivity::class.java).get().mBinding
+        // Moves the clock frame by frame, so the progress animator sees each frame
+        fun frames(ms: Long) = repeat((ms / 20).toInt()) { idle(20) }
         assertEquals("1 of 2", binding.adCounterText.text.toString())
         assertEquals("Ad 2247696110", text(adIn(binding.adContainer), R.id.ad_headline))
 
-        idle(1500)
+        frames(1500)
         assertTrue(binding.adProgressBar.progress in 40..60)
-        idle(1600)
+        frames(1600)
         assertEquals("2 of 2", binding.adCounterText.text.toString())
         assertEquals("Ad 1044960115", text(adIn(binding.adContainer), R.id.ad_headline))
         assertFalse(shown(binding.adContainer, R.id.ad_close_button))
 
-        idle(4100)
+        frames(4100)
         assertTrue(shown(binding.adContainer, R.id.ad_close_button))
     }
 

@@ -44,7 +44,7 @@ class OverlayCollapseReloadTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
+        activity.requireViewById<View>(id).performClick()
         idle(200)
     }
 
@@ -67,7 +67,7 @@ class OverlayCollapseReloadTest {
     /** Waits out the close countdown and taps the close control. */
     private fun closeAfterCountdown(ad: NativeAdView) {
         idle(5000)
-        ad.findViewById<View>(R.id.ad_close_button).performClick()
+        ad.requireViewById<View>(R.id.ad_close_button).performClick()
     }
 
     // ==================== JOBS ====================
@@ -83,7 +83,7 @@ class OverlayCollapseReloadTest {
         assertEquals(Gravity.BOTTOM, params.gravity)
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params.width)
         assertEquals((activity.resources.displayMetrics.heightPixels * 0.45f).toInt(), params.height)
-        assertEquals("Ad 2247696110", first.findViewById<TextView>(R.id.ad_headline).text.toString())
+        assertEquals("Ad 2247696110", first.requireViewById<TextView>(R.id.ad_headline).text.toString())
         assertEquals(1, logs("Reload overlay displayed"))
 
         closeAfterCountdown(first)
@@ -130,8 +130,8 @@ class OverlayCollapseReloadTest {
     @Test
     fun closeControlOnlyAfterTheCountdown() {
         val ad = loadAndShow()
-        val count = ad.findViewById<TextView>(R.id.txt_time_count)
-        val close = ad.findViewById<View>(R.id.ad_close_button)
+        val count = ad.requireViewById<TextView>(R.id.txt_time_count)
+        val close = ad.requireViewById<View>(R.id.ad_close_button)
         assertEquals("5", count.text.toString())
 
         idle(3800)
@@ -173,7 +173,7 @@ class OverlayCollapseReloadTest {
 
         idle(60_000)
         assertNull(overlay())
-        assertEquals(View.GONE, ad.findViewById<View>(R.id.ad_close_button).visibility)
+        assertEquals(View.GONE, ad.requireViewById<View>(R.id.ad_close_button).visibility)
         assertEquals(displayed, logs("Reload overlay displayed"))
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
     }

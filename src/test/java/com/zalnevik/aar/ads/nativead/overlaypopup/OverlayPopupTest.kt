@@ -39,7 +39,7 @@ class OverlayPopupTest {
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
+        activity.requireViewById<View>(id).performClick()
         idle(200)
     }
 
@@ -68,9 +68,9 @@ class OverlayPopupTest {
 
         click(R.id.btn_show_overlay_popup)
         val ad = popup()!!
-        assertEquals("Ad 2247696110", ad.findViewById<TextView>(R.id.ad_headline).text.toString())
-        assertEquals(View.VISIBLE, ad.findViewById<View>(R.id.txt_time_count).visibility)
-        assertEquals(View.GONE, ad.findViewById<View>(R.id.ad_close_button).visibility)
+        assertEquals("Ad 2247696110", ad.requireViewById<TextView>(R.id.ad_headline).text.toString())
+        assertEquals(View.VISIBLE, ad.requireViewById<View>(R.id.txt_time_count).visibility)
+        assertEquals(View.GONE, ad.requireViewById<View>(R.id.ad_close_button).visibility)
         assertTrue(logged("Popup displayed"))
 
         click(R.id.btn_close_popup)
@@ -111,8 +111,8 @@ class OverlayPopupTest {
     @Test
     fun countdownThenCloseControlWhichTakesThePopupOff() {
         val ad = loadAndShow()
-        val count = ad.findViewById<TextView>(R.id.txt_time_count)
-        val close = ad.findViewById<View>(R.id.ad_close_button)
+        val count = ad.requireViewById<TextView>(R.id.txt_time_count)
+        val close = ad.requireViewById<View>(R.id.ad_close_button)
         assertEquals("10", count.text.toString())
 
         idle(8800)

@@ -1,7 +1,9 @@
 package com.zalnevik.aar.ui.feature.nativead.onboarding
 
-import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalnevik.aar.R
 import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.IntroAdsActivity
 import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.model.IntroState
@@ -19,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -27,6 +30,9 @@ import org.robolectric.shadows.ShadowLog
  * with the flow config.
  */
 @RunWith(RobolectricTestRunner::class)
+// The splash measures elapsed time with System.currentTimeMillis; instrumenting it puts that on the
+// test's clock, as the CountDownTimer is.
+@Config(instrumentedPackages = ["com.zalnevik.aar.ui.feature.nativead.onboarding.splash"])
 class OnboardingFlowTest {
 
     @Before
@@ -73,12 +79,12 @@ class OnboardingFlowTest {
         val list = language.mBinding.rclLanguage
         val row = { i: Int -> list.findViewHolderForAdapterPosition(i)!!.itemView }
         assertTrue(list.adapter!!.itemCount > 10)
-        assertTrue(row(0).requireViewById<android.widget.ImageView>(R.id.img_language).drawable != null)
+        assertTrue(row(0).requireViewById<ImageView>(R.id.img_language).drawable != null)
 
         row(2).performClick() // Français
         idleMs(100)
         val checked = (0 until list.childCount).filter {
-            list.getChildAt(it).requireViewById<android.widget.CheckBox>(R.id.checkbox_language).isChecked
+            list.getChildAt(it).requireViewById<CheckBox>(R.id.checkbox_language).isChecked
         }
         assertEquals(listOf(2), checked)
         assertEquals("Français", row(2).requireViewById<TextView>(R.id.tv_title_language).text)
@@ -105,7 +111,7 @@ class OnboardingFlowTest {
         for (page in 0 until 3) {
             assertEquals(page, pager.currentItem)
             // timeOut 3 s types the title over 2.1 s; next waits for it.
-            val title = { (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView)
+            val title = { (pager.getChildAt(0) as RecyclerView)
                 .findViewHolderForAdapterPosition(page)!!.itemView.requireViewById<TextView>(R.id.tv_title).text.toString() }
             idleMs(300)
             assertTrue(title().length < intro.getString(titles[page]).length)
@@ -124,6 +130,7 @@ class OnboardingFlowTest {
 
         // The next start goes straight to done.
         val again = startFlowAsGame(quickSplash(language = false, intro = true))
+        idleMs(1100)
         assertTrue(again.isFinishing)
         assertNull(shadowOf(again).peekNextStartedActivity())
         assertEquals(2, introDoneReports().size)

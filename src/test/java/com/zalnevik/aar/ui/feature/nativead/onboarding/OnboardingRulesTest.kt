@@ -30,11 +30,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The rules the onboarding jobs rest on.
  */
 @RunWith(RobolectricTestRunner::class)
+// The splash measures elapsed time with System.currentTimeMillis; instrumenting it puts that on the
+// test's clock, as the CountDownTimer is.
+@Config(instrumentedPackages = ["com.zalnevik.aar.ui.feature.nativead.onboarding.splash"])
 class OnboardingRulesTest {
 
     private val faId = "ca-app-pub-3940256099942544/1033173712"
@@ -132,7 +136,7 @@ class OnboardingRulesTest {
     }
 
     @Test
-    fun controllerWaitsForThePriorityWindowThenTakesTheEarliestLoaded() {
+    fun controllerWaitsForThePriorityWindowThenTakesTheEarliestLoadedAndOffersTheOtherAfterIntro() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
         // FA priority, faPriorityTime 4 s: nothing shows before 2.5 s, not even a loaded FSNA.
@@ -148,6 +152,15 @@ class OnboardingRulesTest {
         assertEquals(SplashWinner.FSNA, splashWinner)
         assertEquals(SingleTransparentNativeAdFullScreenActivity::class.java.name,
             shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // After the intro the loser of the splash is offered, once.
+        initController(priority = 1, faLoadedAt = 100, fsnaLoadedAt = 200)
+        SplashIntroAdController.decideAndShow(activity, 2500, 4000)
+        SplashIntroAdController.tryShowAfterIntro(activity)
+        SplashIntroAdController.tryShowAfterIntro(activity)
+        assertEquals(SingleTransparentNativeAdFullScreenActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         // After the priority time, and on the timeout, the one loaded first wins.
         initController(priority = 1, faLoadedAt = 200, fsnaLoadedAt = 100)

@@ -8,6 +8,7 @@ import com.zalnevik.aar.ads.bridge.AdsActivityBridge
 import com.zalnevik.aar.ads.interstitial.InterstitialAdManager
 import com.zalnevik.aar.ads.nativead.fullscreen.FullscreenNativeAdManager
 import com.zalnevik.aar.ads.nativead.overlaycollapse.OverlayCollapseNativeAdManager
+import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.SplashIntroAdController
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
@@ -26,12 +27,13 @@ internal fun flowConfig(edit: JsonObject.() -> Unit = {}): String {
 internal fun JsonObject.obj(name: String): JsonObject = getAsJsonObject(name)
 
 /**
- * Clears the process-wide state a previous test left in the ad managers.
+ * Clears the process-wide state a previous test left in the ad managers and the splash controller.
  */
 internal fun resetOnboardingState() {
     FullscreenNativeAdManager.clearAll()
     InterstitialAdManager.clearAll()
     OverlayCollapseNativeAdManager.clearAll()
+    SplashIntroAdController.init("", emptyList(), "", emptyList(), false)
 }
 
 /**

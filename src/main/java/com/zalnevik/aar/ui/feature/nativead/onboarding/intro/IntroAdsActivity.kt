@@ -188,7 +188,7 @@ class IntroAdsActivity : BaseActivity<ActivityIntroAdsBinding>() {
         override fun onFSNAOpened(ad: NativeAdInfo) {}
         override fun onFSNAClosed(ad: NativeAdInfo) {}
         override fun onFSNAClicked(ad: NativeAdInfo) {}
-        override fun onFSNAPaidImpression(info: NativeAdInfo, nativeAdPaidInfo: NativeAdPaidInfo) {}
+        override fun onFSNAPaidImpression(ad: NativeAdInfo, paidInfo: NativeAdPaidInfo) {}
         override fun onFSNADisplayable() {}
     }
 }

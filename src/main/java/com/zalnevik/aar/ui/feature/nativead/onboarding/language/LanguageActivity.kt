@@ -197,7 +197,7 @@ class LanguageActivity : BaseActivity<ActivityLanguageBinding>() {
         override fun onFSNAOpened(ad: NativeAdInfo) {}
         override fun onFSNAClosed(ad: NativeAdInfo) {}
         override fun onFSNAClicked(ad: NativeAdInfo) {}
-        override fun onFSNAPaidImpression(info: NativeAdInfo, nativeAdPaidInfo: NativeAdPaidInfo) {}
+        override fun onFSNAPaidImpression(ad: NativeAdInfo, paidInfo: NativeAdPaidInfo) {}
         override fun onFSNADisplayable() {}
     }
 }
