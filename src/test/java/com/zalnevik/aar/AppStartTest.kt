@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
@@ -28,7 +29,11 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+// The splash measures time with System.currentTimeMillis: instrumented, it follows the looper's clock.
+@Config(
+    qualifiers = "w411dp-h891dp",
+    instrumentedPackages = ["com.zalnevik.aar.ui.feature.nativead.onboarding.splash"]
+)
 class AppStartTest {
 
     private val buttons = listOf(
@@ -64,21 +69,35 @@ class AppStartTest {
         // A plain activity stands in for the Unity player that hosts the library.
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         AdsActivityBridge.showLanguageIntroAds(host, "language_intro", "portrait", json)
-        var from: Activity = host
-        var screens = 0
-        while (screens < 10) {
-            val next = shadowOf(from).nextStartedActivity ?: break
-            val activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
-                .setup().get()
-            screens++
-            // Long enough for the splash timeouts and the intro's typing.
-            repeat(60) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-                if (it == 2) snapshot(activity, "$screens-${activity.javaClass.simpleName}")
+        val screens = ArrayList<Activity>()
+        for (second in 1..120) {
+            shadowOf(host).nextStartedActivity?.let { next ->
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(next.component!!.className) as Class<Activity>
+                screens += Robolectric.buildActivity(type, next).setup().get()
             }
-            from = activity
+            val top = screens.lastOrNull { !it.isFinishing } ?: break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            if (second % 4 == 0) {
+                snapshot(top, "${screens.size}-${top.javaClass.simpleName}")
+                tapAsUser(top)
+            }
         }
-        println("START: the flow opened $screens screen(s)")
+        println("START: the flow opened ${screens.map { it.javaClass.simpleName }}")
+    }
+
+    /** What a user does on each screen: closes an ad that offers a close control, or goes on. */
+    private fun tapAsUser(activity: Activity) {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            val found = ArrayList<View>()
+            dialog.window!!.decorView.findViewsWithText(found, "Close", View.FIND_VIEWS_WITH_TEXT)
+            found.firstOrNull()?.performClick()
+            return
+        }
+        listOf(R.id.ad_close_button, R.id.btn_next)
+            .mapNotNull { activity.findViewById<View>(it) }
+            .firstOrNull { it.isShown && it.isEnabled }
+            ?.performClick()
     }
 
     private fun snapshot(activity: Activity, name: String) {
