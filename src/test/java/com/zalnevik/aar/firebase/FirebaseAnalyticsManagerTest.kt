@@ -26,8 +26,8 @@ class FirebaseAnalyticsManagerTest {
         Robolectric.buildActivity(SingleTransparentNativeAdFullScreenActivity::class.java, intent).setup()
         ShadowLog.clear()
 
-        val ad = AdInfo(id = "ca-app-pub-1/2", format = "native", pos = "splash", loadTime = 120L)
-        val value = AdValueInfo(adRevenue = 1.5, currencyCode = "USD")
+        val ad = AdInfo(adUnit = "ca-app-pub-1/2", adType = "native", placement = "splash", latencyMs = 120L)
+        val value = AdValueInfo(revenueMicros = 1.5, currency = "USD")
         FirebaseAnalyticsManager.trackScene("Main Menu")
         FirebaseAnalyticsManager.trackLanguageEnd("intro", "en", "English", true, "intro")
         FirebaseAnalyticsManager.logEventAdRequest(ad)

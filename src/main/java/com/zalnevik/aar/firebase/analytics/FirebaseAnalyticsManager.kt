@@ -84,13 +84,13 @@ object FirebaseAnalyticsManager {
     // 数据类：用于打包广告信息
     // ───────────────────────────────────────────
     data class AdInfo(
-        val id: String = "",          // adUnitId
-        val format: String = "",      // AdFormat
-        val mediation: String = "",   // AdMediation
-        val adSource: String = "",    // AdSource
-        val group: String = "",       // AdGroup
-        val pos: String = "",         // AdPos
-        val loadTime: Long = 0L,              // 加载耗时
+        val adUnit: String = "",          // adUnitId
+        val adType: String = "",      // AdFormat
+        val network: String = "",   // AdMediation
+        val networkSource: String = "",    // AdSource
+        val phase: String = "",       // AdGroup
+        val placement: String = "",         // AdPos
+        val latencyMs: Long = 0L,              // 加载耗时
         val extra: String = ""        // 自定义扩展
     )
 
@@ -98,8 +98,8 @@ object FirebaseAnalyticsManager {
     // 数据类：用于打包广告收益信息
     // ───────────────────────────────────────────
     data class AdValueInfo(
-        val adRevenue: Double = 0.0,  // 收益
-        val currencyCode: String = "" // 币种
+        val revenueMicros: Double = 0.0,  // 收益
+        val currency: String = "" // 币种
     )
 
     /**
@@ -153,15 +153,15 @@ object FirebaseAnalyticsManager {
     // ───────────────────────────────────────────
     private fun buildAdParams(adInfo: AdInfo): Bundle {
         return Bundle().apply {
-            putString(PARAM_AD_UNIT_ID, adInfo.id)
-            putString(PARAM_AD_FORMAT, adInfo.format)
-            putString(PARAM_AD_MEDIATION, adInfo.mediation)
-            putString(PARAM_AD_AD_SOURCE, adInfo.adSource)
-            putString(PARAM_AD_GROUP, adInfo.group)
-            putString(PARAM_AD_POS, adInfo.pos)
+            putString(PARAM_AD_UNIT_ID, adInfo.adUnit)
+            putString(PARAM_AD_FORMAT, adInfo.adType)
+            putString(PARAM_AD_MEDIATION, adInfo.network)
+            putString(PARAM_AD_AD_SOURCE, adInfo.networkSource)
+            putString(PARAM_AD_GROUP, adInfo.phase)
+            putString(PARAM_AD_POS, adInfo.placement)
             // Every key is always written, even when left at its default, so empty strings and a
             // load time of 0 are reported as values, not as absent.
-            putLong(PARAM_AD_LOAD_TIME, adInfo.loadTime)
+            putLong(PARAM_AD_LOAD_TIME, adInfo.latencyMs)
             putString(PARAM_AD_EXTRA, adInfo.extra)
         }
     }
@@ -243,15 +243,15 @@ object FirebaseAnalyticsManager {
         // Same keys as buildAdParams except PARAM_AD_EXTRA, which is never sent with impressions;
         // revenue and currency are added instead.
         val params = Bundle().apply {
-            putString(PARAM_AD_UNIT_ID, adInfo.id)
-            putString(PARAM_AD_FORMAT, adInfo.format)
-            putString(PARAM_AD_MEDIATION, adInfo.mediation)
-            putString(PARAM_AD_AD_SOURCE, adInfo.adSource)
-            putString(PARAM_AD_GROUP, adInfo.group)
-            putString(PARAM_AD_POS, adInfo.pos)
-            putLong(PARAM_AD_LOAD_TIME, adInfo.loadTime)
-            putDouble(PARAM_AD_REVENUE, adValue.adRevenue)
-            putString(PARAM_AD_CURRENCY_CODE, adValue.currencyCode)
+            putString(PARAM_AD_UNIT_ID, adInfo.adUnit)
+            putString(PARAM_AD_FORMAT, adInfo.adType)
+            putString(PARAM_AD_MEDIATION, adInfo.network)
+            putString(PARAM_AD_AD_SOURCE, adInfo.networkSource)
+            putString(PARAM_AD_GROUP, adInfo.phase)
+            putString(PARAM_AD_POS, adInfo.placement)
+            putLong(PARAM_AD_LOAD_TIME, adInfo.latencyMs)
+            putDouble(PARAM_AD_REVENUE, adValue.revenueMicros)
+            putString(PARAM_AD_CURRENCY_CODE, adValue.currency)
         }
 
         // Uses the standard Firebase ad_impression event name, but with this object's par_ keys
@@ -262,15 +262,15 @@ object FirebaseAnalyticsManager {
     // 广告展示事件（bg_impression）
     fun logEventBgAdImpression(adInfo: AdInfo, adValue: AdValueInfo) {
         val params = Bundle().apply {
-            putString(PARAM_AD_UNIT_ID, adInfo.id)
-            putString(PARAM_AD_FORMAT, adInfo.format)
-            putString(PARAM_AD_MEDIATION, adInfo.mediation)
-            putString(PARAM_AD_AD_SOURCE, adInfo.adSource)
-            putString(PARAM_AD_GROUP, adInfo.group)
-            putString(PARAM_AD_POS, adInfo.pos)
-            putLong(PARAM_AD_LOAD_TIME, adInfo.loadTime)
-            putDouble(PARAM_AD_REVENUE, adValue.adRevenue)
-            putString(PARAM_AD_CURRENCY_CODE, adValue.currencyCode)
+            putString(PARAM_AD_UNIT_ID, adInfo.adUnit)
+            putString(PARAM_AD_FORMAT, adInfo.adType)
+            putString(PARAM_AD_MEDIATION, adInfo.network)
+            putString(PARAM_AD_AD_SOURCE, adInfo.networkSource)
+            putString(PARAM_AD_GROUP, adInfo.phase)
+            putString(PARAM_AD_POS, adInfo.placement)
+            putLong(PARAM_AD_LOAD_TIME, adInfo.latencyMs)
+            putDouble(PARAM_AD_REVENUE, adValue.revenueMicros)
+            putString(PARAM_AD_CURRENCY_CODE, adValue.currency)
         }
 
         // BG_PARAM_AD_IMPRESSION is used here as the event name, not as a parameter key.

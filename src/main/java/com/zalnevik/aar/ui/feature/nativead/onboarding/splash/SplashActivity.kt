@@ -494,11 +494,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         FirebaseAnalyticsManager.logEventAdRequest(
             FirebaseAnalyticsManager.AdInfo(
-                id = faLaunchConfig.id,
-                format = "interstitial",
-                mediation = "admob",
-                pos = "splash_fa",
-                group = "splash_launch"
+                adUnit = faLaunchConfig.id,
+                adType = "interstitial",
+                network = "admob",
+                placement = "splash_fa",
+                phase = "splash_launch"
             )
         )
 
@@ -514,11 +514,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             Logger.d(TAG, "Start preload FSNA id=$id")
             FirebaseAnalyticsManager.logEventAdRequest(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = id,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup"
+                    adUnit = id,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup"
                 )
             )
         }
@@ -601,12 +601,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val latency = now - faRequestTime
             FirebaseAnalyticsManager.logEventAdLoaded(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch",
-                    loadTime = latency
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch",
+                    latencyMs = latency
                 )
             )
         }
@@ -615,12 +615,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val latency = System.currentTimeMillis() - faRequestTime
             FirebaseAnalyticsManager.logEventAdLoadFailed(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch",
-                    loadTime = latency
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch",
+                    latencyMs = latency
                 ),
                 error
             )
@@ -629,11 +629,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFADisplay(adUnit: String) {
             FirebaseAnalyticsManager.logEventAdBeforeOpen(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch"
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch"
                 )
             )
         }
@@ -641,11 +641,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFAClosed(adUnit: String) {
             FirebaseAnalyticsManager.logEventAdClosed(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch"
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch"
                 )
             )
         }
@@ -653,11 +653,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFAClicked(adUnit: String) {
             FirebaseAnalyticsManager.logEventAdClicked(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch"
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch"
                 )
             )
         }
@@ -667,11 +667,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             // front of the error so they can be told apart.
             FirebaseAnalyticsManager.logEventAdLoadFailed(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "interstitial",
-                    mediation = "admob",
-                    pos = "splash_fa",
-                    group = "splash_launch"
+                    adUnit = adUnit,
+                    adType = "interstitial",
+                    network = "admob",
+                    placement = "splash_fa",
+                    phase = "splash_launch"
                 ),
                 "Show failed: $error"
             )
@@ -679,18 +679,18 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         private fun trackFAPaid(info: InterstitialAdInfo) {
             val adInfo = FirebaseAnalyticsManager.AdInfo(
-                id = info.adUnitId,
-                format = "interstitial",
-                mediation = "admob",
-                adSource = info.adSource ?: "google",
-                pos = "splash_fa",
-                group = "splash_launch"
+                adUnit = info.adUnitId,
+                adType = "interstitial",
+                network = "admob",
+                networkSource = info.adSource ?: "google",
+                placement = "splash_fa",
+                phase = "splash_launch"
             )
             // Missing revenue is reported as 0.0 and a missing currency as USD, so the impression
             // event is always sent.
             val adValue = FirebaseAnalyticsManager.AdValueInfo(
-                adRevenue = info.revenueMicros?.toDouble() ?: 0.0,
-                currencyCode = info.currencyCode ?: "USD",
+                revenueMicros = info.revenueMicros?.toDouble() ?: 0.0,
+                currency = info.currencyCode ?: "USD",
             )
             FirebaseAnalyticsManager.logEventAdImpression(adInfo, adValue)
             FirebaseAnalyticsManager.logEventBgAdImpression(adInfo, adValue)
@@ -783,12 +783,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val latency = now - fsnaRequestTime
             FirebaseAnalyticsManager.logEventAdLoaded(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup",
-                    loadTime = latency
+                    adUnit = adUnit,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup",
+                    latencyMs = latency
                 )
             )
         }
@@ -796,11 +796,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFSNADisplay(adUnit: String) {
             FirebaseAnalyticsManager.logEventAdDisplay(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup"
+                    adUnit = adUnit,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup"
                 )
             )
         }
@@ -808,11 +808,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFSNABeforeOpen(adUnitId: String) {
             FirebaseAnalyticsManager.logEventAdBeforeOpen(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnitId,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup"
+                    adUnit = adUnitId,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup"
                 )
             )
         }
@@ -820,11 +820,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFSNAHide(adUnitId: String) {
             FirebaseAnalyticsManager.logEventAdHide(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnitId,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup"
+                    adUnit = adUnitId,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup"
                 )
             )
         }
@@ -832,11 +832,11 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         private fun trackFSNAClicked(adUnit: String) {
             FirebaseAnalyticsManager.logEventAdClicked(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup"
+                    adUnit = adUnit,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup"
                 )
             )
         }
@@ -845,12 +845,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val latency = System.currentTimeMillis() - fsnaRequestTime
             FirebaseAnalyticsManager.logEventAdLoadFailed(
                 FirebaseAnalyticsManager.AdInfo(
-                    id = adUnit,
-                    format = "native",
-                    mediation = "admob",
-                    pos = "splash_fsna",
-                    group = "splash_backup",
-                    loadTime = latency
+                    adUnit = adUnit,
+                    adType = "native",
+                    network = "admob",
+                    placement = "splash_fsna",
+                    phase = "splash_backup",
+                    latencyMs = latency
                 ),
                 error
             )
@@ -858,16 +858,16 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         private fun trackFSNAPaid(info: NativeAdPaidInfo) {
             val adInfo = FirebaseAnalyticsManager.AdInfo(
-                id = info.adUnitId,
-                format = "native",
-                mediation = "admob",
-                adSource = info.adSource ?: "google",
-                pos = "splash_fsna",
-                group = "splash_backup"
+                adUnit = info.adUnitId,
+                adType = "native",
+                network = "admob",
+                networkSource = info.adSource ?: "google",
+                placement = "splash_fsna",
+                phase = "splash_backup"
             )
             val adValue = FirebaseAnalyticsManager.AdValueInfo(
-                adRevenue = info.revenueMicros.toDouble(),
-                currencyCode = info.currencyCode ?: "USD",
+                revenueMicros = info.revenueMicros.toDouble(),
+                currency = info.currencyCode ?: "USD",
             )
             FirebaseAnalyticsManager.logEventAdImpression(adInfo, adValue)
             FirebaseAnalyticsManager.logEventBgAdImpression(adInfo, adValue)
