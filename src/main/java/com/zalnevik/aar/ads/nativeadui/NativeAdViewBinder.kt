@@ -55,9 +55,8 @@ object NativeAdViewBinder {
 
         /* ===================== DESCRIPTION ===================== */
         adView.findViewById<TextView?>(R.id.ad_description)?.let { v ->
-            val desc = ad.body ?: ad.store ?: ad.price ?: ad.advertiser
-            // The elvis chain skips only null values. If body is "" and store is set, desc stays
-            // "" and the view is hidden.
+            // The first of these that is neither null nor empty; the view is hidden when none is.
+            val desc = listOf(ad.body, ad.store, ad.price, ad.advertiser).firstOrNull { !it.isNullOrEmpty() }
             v.text = desc
             v.visibility = if (desc.isNullOrEmpty()) View.GONE else View.VISIBLE
             // Assigned after the ad_body block, so when both ids exist this view is the one

@@ -1,11 +1,16 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAd, which no registry here serves. Its texts are made
 // from the ad unit id it was loaded for, its icon and main image are plain ColorDrawables. A NativeAdView
 // holding it reports one impression and one paid event (USD micros made from the id) and a click plus an
-// open per tap on an asset view, to the AdListener of its load; after destroy() it reports nothing.
+// open per tap on an asset view, to the AdListener of its load; the next time an activity of the app
+// resumes (the user is back from the ad) it reports the close. After destroy() it reports nothing.
 package com.google.android.gms.ads.nativead;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,6 +42,7 @@ public class NativeAd {
     private final AdValue paidValue;
     private OnPaidEventListener onPaidEventListener;
     private boolean impressionRecorded;
+    private boolean opened;
     private boolean destroyed;
 
     /** Made by the stand-in AdLoader for an ad unit id it has checked. */
@@ -140,11 +146,44 @@ public class NativeAd {
     }
 
     /** Called by NativeAdView on a tap on one of its asset views. */
-    void recordClick() {
+    void recordClick(Context context) {
         if (destroyed || adListener == null) {
             return;
         }
         adListener.onAdClicked();
         adListener.onAdOpened();
+        if (opened) {
+            return;
+        }
+        opened = true;
+        Application app = (Application) context.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                app.unregisterActivityLifecycleCallbacks(this);
+                opened = false;
+                if (!destroyed) {
+                    adListener.onAdClosed();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+            @Override
+            public void onActivityStarted(Activity activity) {}
+
+            @Override
+            public void onActivityPaused(Activity activity) {}
+
+            @Override
+            public void onActivityStopped(Activity activity) {}
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {}
+        });
     }
 }

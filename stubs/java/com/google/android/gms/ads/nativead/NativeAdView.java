@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's NativeAdView, which no registry here serves: a FrameLayout
 // that holds the asset views and the NativeAd. Once it holds an ad and is attached to a window it has the
-// ad report its impression and paid event; a tap on a registered asset view reports a click and an open.
+// ad report its impression and paid event; a tap on a registered asset view reports a click and an open,
+// and the close once the user is back in the app.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -107,7 +108,7 @@ public class NativeAdView extends FrameLayout {
     private void onAssetClicked(View view) {
         NativeAd ad = nativeAd;
         if (ad != null) {
-            ad.recordClick();
+            ad.recordClick(view.getContext());
         }
     }
 

@@ -117,6 +117,9 @@ class BannerCollapsedDisplayer(
     fun start(activity: Activity, layoutName: String, timeReload: Int) {
         Logger.d(TAG, "API CALL: start | layout=$layoutName | timeReload=${timeReload}s | isRunning=$isRunning | isPaused=$isPaused")
 
+        // A newly tracked activity starts as foreground, as the first one does; the pause of the
+        // previous one does not carry over.
+        if (activity != currentActivity) isForeground = true
         currentActivity = activity
         layoutNameGlobal = layoutName
         timeReloadGlobal = timeReload.toLong()

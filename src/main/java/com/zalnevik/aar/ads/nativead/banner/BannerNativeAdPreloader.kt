@@ -92,6 +92,12 @@ class BannerNativeAdPreloader {
     }
     
     private fun handleAdLoaded(adUnitId: String, nativeAd: NativeAd) {
+        // A result no request waits for any more (clearAll or remove dropped it, or another result
+        // for the unit came first) is destroyed instead of stored over another ad.
+        if (loadingStates[adUnitId] != true) {
+            nativeAd.destroy()
+            return
+        }
         loadingStates[adUnitId] = false
         preloadedAds[adUnitId] = nativeAd
         

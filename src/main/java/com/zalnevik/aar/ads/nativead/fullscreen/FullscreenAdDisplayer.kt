@@ -22,9 +22,10 @@ import com.google.android.gms.ads.nativead.NativeAdView
  * once (showMultiple) or one after another (showSequence). Instance-based (one instance per alias).
  *
  * Each shown ad gets a countdown in its txt_time_count; when it ends the ad_close_button appears.
- * Closing an ad (its close button or closeFromHost) reports onFSNAClosed and drops the shown ads
- * from the manager's cache, so the next show needs a new load. Impressions, clicks and paid events
- * are reported by the preloader's listeners, not here.
+ * Closing an ad (its close button or closeFromHost) drops the shown ads from the manager's cache,
+ * so the next show needs a new load; only the close button reports onFSNAClosed here. Impressions,
+ * clicks, paid events and the close after the user comes back from an ad are reported by the
+ * preloader's listeners.
  */
 class FullscreenAdDisplayer(private val alias: String) {
 
@@ -48,7 +49,7 @@ class FullscreenAdDisplayer(private val alias: String) {
 
     /**
      * Ads currently on screen, by the container that holds them. closeFromHost and the close
-     * buttons report and drop exactly these.
+     * buttons drop exactly these.
      */
     private val shownAds = mutableMapOf<ViewGroup, MutableList<NativeAdInfo>>()
 
@@ -251,15 +252,14 @@ class FullscreenAdDisplayer(private val alias: String) {
     }
 
     /**
-     * Programmatic dismiss: like the close button, it reports closed for the ads shown in
-     * container and drops them from the cache, but finishes no activity. Nothing shown there, no
-     * callback.
+     * Programmatic dismiss: drops the ads shown in container from the cache, with no callback and
+     * without finishing an activity. Unlike the close button it reports nothing: the host calls it
+     * when the user comes back from an ad, which the preloader already reports as closed.
      */
     fun closeFromHost(container: ViewGroup) {
         Logger.d(TAG, "API CALL: closeFromHost | alias=$alias | shown=${shownAds[container]?.size ?: 0}")
-        val infos = shownAds[container]?.toList() ?: return
+        shownAds[container] ?: return
         dismissContainer(container)
-        infos.forEach { callback?.onFSNAClosed(it) }
     }
 
     // ==================== SINGLE ====================

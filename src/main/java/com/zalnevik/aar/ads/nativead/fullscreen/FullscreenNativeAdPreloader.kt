@@ -84,6 +84,7 @@ class FullscreenNativeAdPreloader {
                 }
 
                 override fun onAdClosed() {
+                    handleAdClosed(adUnitId)
                 }
 
                 override fun onAdImpression() {
@@ -110,6 +111,12 @@ class FullscreenNativeAdPreloader {
     // Ad loaded
     // ----------------------------------------------------
     private fun handleAdLoaded(adUnitId: String, nativeAd: NativeAd) {
+        // A result no request waits for any more (clearAll or remove dropped it, or another result
+        // for the unit came first) is destroyed instead of stored over another ad.
+        if (loadingStates[adUnitId] != true) {
+            nativeAd.destroy()
+            return
+        }
         loadingStates[adUnitId] = false
 
         // Stored before any callback runs, so callbacks can already fetch the ad and model through
@@ -278,8 +285,8 @@ class FullscreenNativeAdPreloader {
         preloadedAds.values.forEach { it.destroy() }
         preloadedAds.clear()
         preloadedAdsModels.clear()
-        // Units still loading can be requested again, and a late result from the earlier request
-        // still lands in the maps.
+        // Units still loading can be requested again; a late result from the earlier request is
+        // destroyed unless a new request for its unit waits.
         loadingStates.clear()
 
 

@@ -88,6 +88,12 @@ class OverlayCollapseNativeAdPreloader {
     }
 
     private fun handleAdLoaded(adUnitId: String, nativeAd: NativeAd) {
+        // A result no request waits for any more (clearAll or remove dropped it, or another result
+        // for the unit came first) is destroyed instead of stored over another ad.
+        if (loadingStates[adUnitId] != true) {
+            nativeAd.destroy()
+            return
+        }
         loadingStates[adUnitId] = false
         preloadedAds[adUnitId] = nativeAd
 
@@ -232,8 +238,8 @@ class OverlayCollapseNativeAdPreloader {
     }
 
     /**
-     * Each ad is destroyed before the maps are cleared. A load still in flight is not cancelled,
-     * and its result is stored when it arrives.
+     * Each ad is destroyed before the maps are cleared. A load still in flight is not cancelled;
+     * its result is destroyed when it arrives, unless a new request for its unit waits.
      */
     fun clearAll() {
         preloadedAds.values.forEach { it.destroy() }

@@ -115,6 +115,12 @@ class OverlayCollapseReloadNativeAdPreloader {
 
     /** Handle ad loaded successfully */
     private fun handleAdLoaded(adUnitId: String, nativeAd: NativeAd) {
+        // A result no request waits for any more (clearAll or remove dropped it, or another result
+        // for the unit came first) is destroyed instead of stored over another ad.
+        if (loadingStates[adUnitId] != true) {
+            nativeAd.destroy()
+            return
+        }
         loadingStates[adUnitId] = false
 
         // ✅ Cache ad by adUnitId
@@ -270,8 +276,8 @@ class OverlayCollapseReloadNativeAdPreloader {
 
     /** ✅ Clear all preloaded ads and destroy them */
     fun clearAll() {
-        // Ads are destroyed before the maps are emptied. A load still in flight can still land
-        // afterwards and refill the cache.
+        // Ads are destroyed before the maps are emptied. A load still in flight is destroyed when
+        // it lands, unless a new request for its unit waits.
         preloadedAds.values.forEach { it.destroy() }
         preloadedAds.clear()
         preloadedAdsModels.clear()

@@ -200,6 +200,7 @@ class OverlayReloadByTimeClickDisplayer(
         if (activity == currentActivity) {
             Logger.d(TAG, "LIFECYCLE: onActivityDestroyed | Calling stop()")
             stop()
+            currentActivity = null
         }
     }
 
@@ -216,6 +217,9 @@ class OverlayReloadByTimeClickDisplayer(
     ) {
         Logger.d(TAG, "CURRENT STATE | isRunning=$isRunning | isPaused=$isPaused")
 
+        // A newly tracked activity starts as foreground, as the first one does; the pause of the
+        // previous one does not carry over.
+        if (activity != currentActivity) isForeground = true
         currentActivity = activity
         layoutNameGlobal = layoutName
         heightRatioGlobal = heightRatio

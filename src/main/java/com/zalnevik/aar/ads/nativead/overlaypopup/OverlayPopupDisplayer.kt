@@ -281,6 +281,7 @@ class OverlayPopupDisplayer(
         if (activity == currentActivity) {
             Logger.d(TAG, "LIFECYCLE: onActivityDestroyed | Calling stop()")
             stop()
+            currentActivity = null
         }
     }
 
@@ -358,6 +359,9 @@ class OverlayPopupDisplayer(
 
         Logger.d(TAG, "CURRENT STATE | isRunning=$isRunning | isPaused=$isPaused")
 
+        // A newly tracked activity starts as foreground, as the first one does; the pause of the
+        // previous one does not carry over.
+        if (activity != currentActivity) isForeground = true
         currentActivity = activity
         layoutNameGlobal = layoutName
         timeShowGlobal = timeShow
@@ -454,11 +458,13 @@ class OverlayPopupDisplayer(
 
     /**
      * Round-robin over config.ids. With three ids, successive calls return ids[0], ids[1], ids[2],
-     * ids[0]. The chosen unit is also recorded as currentAdUnit.
+     * ids[0]. An index past a config that has since shrunk wraps around. The chosen unit is also
+     * recorded as currentAdUnit.
      */
     private fun getNextAdUnit(): String {
-        val adUnitId = config.ids[currentIndex]
-        currentIndex = (currentIndex + 1) % config.ids.size
+        val ids = config.ids
+        val adUnitId = ids[currentIndex % ids.size]
+        currentIndex = (currentIndex % ids.size + 1) % ids.size
         currentAdUnit = adUnitId
         return adUnitId
     }

@@ -113,6 +113,12 @@ class OverlayPopupNativeAdPreloader {
      * 广告加载成功
      */
     private fun handleAdLoaded(adUnitId: String, nativeAd: NativeAd) {
+        // A result no request waits for any more (clearAll or remove dropped it, or another result
+        // for the unit came first) is destroyed instead of stored over another ad.
+        if (loadingStates[adUnitId] != true) {
+            nativeAd.destroy()
+            return
+        }
         // 更新状态
         loadingStates[adUnitId] = false
 

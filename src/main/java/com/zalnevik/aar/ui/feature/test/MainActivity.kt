@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity() {
             ids = listOf(
                 "ca-app-pub-3940256099942544/2247696110",
                 "ca-app-pub-3940256099942544/2247696110",
-                "ca-app-pub-3940256099942544/1044960115x"
+                "ca-app-pub-3940256099942544/1044960115"
             )
         )
 

@@ -1,5 +1,6 @@
 package com.zalnevik.aar.ads.nativead.banner
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -119,6 +120,24 @@ class BannerCollapsedTest {
         click(R.id.btn_show_banner)
         assertNull(banner())
         assertTrue(logged("Banner failed: Ad not preloaded"))
+    }
+
+    @Test
+    fun gameShowsBannerOnItsNextActivityAfterTheFirstIsGone() {
+        // The game's own activities hand themselves in, as Unity's does
+        fun show(host: Activity): NativeAdView? {
+            AdsActivityBridge.createBannerInstance(host, "game_banner", """{"ids":["ca-app-pub-3940256099942544/2247696110"]}""")
+            AdsActivityBridge.preloadAllBannerAds("game_banner", host)
+            idle(200)
+            AdsActivityBridge.showBannerCollapsed(host, "game_banner", "bn_single_01", 5)
+            idle(200)
+            val content = host.findViewById<ViewGroup>(android.R.id.content)!!
+            return (content.getChildAt(content.childCount - 1) as? ViewGroup)?.getChildAt(0) as? NativeAdView
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        assertNotNull(show(host.get()))
+        host.pause().stop().destroy()
+        assertNotNull(show(Robolectric.buildActivity(Activity::class.java).setup().get()))
     }
 
     // ==================== RULES ====================

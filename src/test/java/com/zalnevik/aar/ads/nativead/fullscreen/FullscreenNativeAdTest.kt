@@ -117,20 +117,34 @@ class FullscreenNativeAdTest {
     }
 
     @Test
-    fun multipleLogsMalformedIdAndShowsLoadedAdsAtOnce() {
+    fun multipleShowsEachLoadedAdAtOnce() {
         click(R.id.btn_load_fullscreen_multiple)
-        assertTrue(logged("MainTestActivity", "Multiple failed: Code=1"))
-        assertTrue(logged("MainTestActivity", "Multiple loaded: ca-app-pub-3940256099942544/2247696110"))
+        assertFalse(logged("MainTestActivity", "Multiple failed"))
+        assertTrue(logged("MainTestActivity", "Multiple loaded: ca-app-pub-3940256099942544/1044960115"))
 
         click(R.id.btn_show_fullscreen_multiple)
         val multiple = started(MultipleNativeAdsFullScreenActivity::class.java).get()
-        // The id given twice loads once, so one ad fills the first container
+        // The id given twice loads once; the other id fills the second container
         assertEquals("Ad 2247696110", text(adIn(multiple.mBinding.adContainer), R.id.ad_headline))
-        assertEquals(View.GONE, multiple.mBinding.adContainer2.visibility)
+        assertEquals("Ad 1044960115", text(adIn(multiple.mBinding.adContainer2), R.id.ad_headline))
 
         idle(5000)
         adIn(multiple.mBinding.adContainer).findViewById<View>(R.id.ad_close_button)!!.performClick()
         assertTrue(multiple.isFinishing)
+    }
+
+    @Test
+    fun multipleClosesWhenUserComesBackFromAnAd() {
+        click(R.id.btn_load_fullscreen_multiple)
+        click(R.id.btn_show_fullscreen_multiple)
+        val controller = started(MultipleNativeAdsFullScreenActivity::class.java)
+        adIn(controller.get().mBinding.adContainer).findViewById<View>(R.id.ad_call_to_action)!!.performClick()
+        assertFalse(controller.get().isFinishing)
+
+        // The ad reports its close once the user is back
+        controller.userLeaving().pause().stop()
+        controller.restart().resume()
+        assertTrue(controller.get().isFinishing)
     }
 
     @Test

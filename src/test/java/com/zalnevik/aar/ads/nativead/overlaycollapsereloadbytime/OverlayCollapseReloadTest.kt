@@ -1,5 +1,6 @@
 package com.zalnevik.aar.ads.nativead.overlaycollapsereloadbytime
 
+import android.app.Activity
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -123,6 +124,26 @@ class OverlayCollapseReloadTest {
         click(R.id.btn_show_overlay_reload)
         assertNull(overlay())
         assertEquals(1, logs("Reload overlay failed: Ad not preloaded"))
+    }
+
+    @Test
+    fun gameShowsOverlayOnItsNextActivityAfterTheFirstIsGone() {
+        // The game's own activities hand themselves in, as Unity's does
+        fun show(host: Activity) {
+            AdsActivityBridge.createOverlayCollapseReloadInstance(host, "game_reload", """{"ids":["ca-app-pub-3940256099942544/2247696110"]}""")
+            AdsActivityBridge.preloadAllOverlayCollapseReloadAds("game_reload", host)
+            idle(200)
+            AdsActivityBridge.showOverlayCollapseReload45("game_reload", host, "mrec_single_02_45_bottom", 1, 5, true, 3)
+            idle(200)
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        show(host.get())
+        assertNotNull(overlay())
+        host.pause().stop().destroy()
+        assertNull(overlay())
+
+        show(Robolectric.buildActivity(Activity::class.java).setup().get())
+        assertNotNull(overlay())
     }
 
     // ==================== RULES ====================

@@ -1,5 +1,6 @@
 package com.zalnevik.aar.ads.nativead.overlaypopup
 
+import android.app.Activity
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -10,9 +11,11 @@ import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.zalnevik.aar.R
 import com.zalnevik.aar.ads.bridge.AdsActivityBridge
+import com.zalnevik.aar.ads.nativead.model.AndroidNAConfig
 import com.zalnevik.aar.ui.feature.test.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +62,8 @@ class OverlayPopupTest {
         return popup()!!
     }
 
+    private val first = "ca-app-pub-3940256099942544/2247696110"
+
     // ==================== JOBS ====================
 
     @Test
@@ -92,7 +97,43 @@ class OverlayPopupTest {
         assertNull(popup())
     }
 
+    @Test
+    fun gameShowsPopupOnItsNextActivityAfterTheFirstIsGone() {
+        // The game's own activities hand themselves in, as Unity's does
+        fun show(host: Activity) {
+            AdsActivityBridge.createOverlayPopupInstance(host, "game_popup", """{"ids":["$first"]}""")
+            AdsActivityBridge.preloadAllOverlayPopupAds("game_popup", host)
+            idle(200)
+            AdsActivityBridge.showManualOverlayAtCoordinate("game_popup", host, "mrec_single_manual_01", 10000, 1000, 0.5f, 0.5f, 0f, 0f)
+            idle(200)
+        }
+        val host = Robolectric.buildActivity(Activity::class.java).setup()
+        show(host.get())
+        assertNotNull(popup())
+        host.pause().stop().destroy()
+        assertNull(popup())
+
+        show(Robolectric.buildActivity(Activity::class.java).setup().get())
+        assertNotNull(popup())
+    }
+
     // ==================== RULES ====================
+
+    @Test
+    fun rotationGoesOnWhenTheConfigLosesIds() {
+        OverlayPopupNativeAdManager.setConfig("rotation", AndroidNAConfig(listOf(first, "ca-app-pub-3940256099942544/1044960115")), activity)
+        OverlayPopupNativeAdManager.preloadAll("rotation", activity)
+        idle(200)
+        OverlayPopupNativeAdManager.showManualCloseAtCoordinate("rotation", activity, "mrec_single_manual_01", 10, 5, 0.5f, 0.5f, 300f, 250f)
+        idle(200)
+        assertEquals("Ad 2247696110", popup()!!.requireViewById<TextView>(R.id.ad_headline).text.toString())
+
+        // While the first ad shows, the config drops the id that was next; the reload at 5 s wraps around
+        OverlayPopupNativeAdManager.setConfig("rotation", AndroidNAConfig(listOf("ca-app-pub-3940256099942544/1111111111")), activity)
+        OverlayPopupNativeAdManager.preloadAll("rotation", activity)
+        idle(5000)
+        assertEquals("Ad 1111111111", popup()!!.requireViewById<TextView>(R.id.ad_headline).text.toString())
+    }
 
     @Test
     @Config(qualifiers = "w1280dp-h640dp-land-mdpi")

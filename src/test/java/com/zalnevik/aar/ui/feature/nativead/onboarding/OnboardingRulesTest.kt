@@ -3,15 +3,21 @@ package com.zalnevik.aar.ui.feature.nativead.onboarding
 import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import com.zalnevik.aar.R
 import com.zalnevik.aar.ads.interstitial.InterstitialAdManager
 import com.zalnevik.aar.ads.nativead.fullscreen.ui.singletransparent.SingleTransparentNativeAdFullScreenActivity
+import com.zalnevik.aar.ads.bridge.AdsActivityBridge
 import com.zalnevik.aar.ads.nativead.model.AndroidNAConfig
+import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.IntroAdsAdapter
+import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.IntroTextAnimListener
+import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.model.IntroAdsModel
 import com.zalnevik.aar.ui.feature.nativead.onboarding.introflow.IntroAdLoadTarget
 import com.zalnevik.aar.ui.feature.nativead.onboarding.introflow.IntroFlowBuilder
 import com.zalnevik.aar.ui.feature.nativead.onboarding.introflow.IntroFlowManager
 import com.zalnevik.aar.ui.feature.nativead.onboarding.language.LanguageActivity
 import com.zalnevik.aar.ui.feature.nativead.onboarding.language.LanguageStorage
+import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.SplashActivity
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.SplashIntroAdController
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.SplashIntroAdController.LoadState
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.AppOpenConfig
@@ -76,6 +82,45 @@ class OnboardingRulesTest {
             idleMs(200)
             assertTrue(startNext(splash) is LanguageActivity)
         }
+    }
+
+    @Test
+    fun splashRecreatedBeforeItsTimeoutMovesOnOnce() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdsActivityBridge.showLanguageIntroAds(host, "language_intro", "portrait", flowConfig {
+            obj("splashConfigs").add("enableLaunchAd", JsonPrimitive(false))
+            obj("splashConfigs").add("adLaunchTimeOut", JsonPrimitive(2))
+        })
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        idleMs(1000)
+        splash.recreate()
+        idleMs(2100)
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val started = generateSequence { app.nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(LanguageActivity::class.java.name), started)
+    }
+
+    @Test
+    fun aRowRecycledWhileItsTitleTypesTypesOnlyTheNewTitle() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var ends = 0
+        val adapter = IntroAdsAdapter(object : IntroTextAnimListener {
+            override fun onAnimStart() {}
+            override fun onAnimEnd() { ends++ }
+        }, 2) { 3 }
+        adapter.submitData(listOf(R.string.txt_title_onboarding_1, R.string.txt_title_onboarding_2).map { IntroAdsModel(R.drawable.story_1_op_1, it) })
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        activity.setContentView(holder.itemView)
+
+        // Page 0's title types over 2.1 s; after 0.3 s the row is bound again for page 1
+        adapter.onBindViewHolder(holder, 0)
+        idleMs(300)
+        adapter.setSelectedIndex(1)
+        adapter.onBindViewHolder(holder, 1)
+        idleMs(3000)
+        assertEquals(activity.getString(R.string.txt_title_onboarding_2), holder.binding.tvTitle.text.toString())
+        assertEquals(1, ends)
     }
 
     @Test

@@ -39,10 +39,13 @@ class IntroAdsAdapter(
     inner class IntroVH(val binding: ItemIntroAdBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        // The title typing posted by the last bind; a rebind removes it before anything else.
+        private var typingTask: Runnable? = null
+
         fun bind(item: IntroAdsModel, position: Int) {
             val context = binding.root.context
             val fullText = context.getString(item.title)
-            binding.tvTitle.removeCallbacks(null)
+            binding.tvTitle.removeCallbacks(typingTask)
 
             Glide.with(binding.imgGuide.context)
                 .load(item.image)
@@ -99,6 +102,7 @@ class IntroAdsAdapter(
                 }
             }
 
+            typingTask = runnable
             binding.tvTitle.post(runnable)
         }
     }

@@ -37,7 +37,7 @@ import com.zalnevik.aar.utils.debug.Logger
 class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
     /**
-     * Held so completeProgress can cancel it once an ad is shown.
+     * Held so completeProgress can cancel it once an ad is shown, and onDestroy with the splash.
      */
     private var splashTimer: CountDownTimer? = null
 
@@ -875,6 +875,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     override fun onDestroy() {
+        // A countdown left running would hold this splash and, when it ends, move on a second time
+        // next to a recreated one.
+        splashTimer?.cancel()
+        splashTimer = null
         // Releases the orientation lock so it does not stay on a destroyed splash.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         super.onDestroy()
