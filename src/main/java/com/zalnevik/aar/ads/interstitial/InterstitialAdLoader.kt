@@ -6,6 +6,7 @@ import com.zalnevik.aar.ads.nativead.model.AdState
 import com.zalnevik.aar.utils.debug.Logger
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -203,10 +204,10 @@ class InterstitialAdLoader {
      */
     private fun getPrecisionTypeName(precisionType: Int): String {
         return when (precisionType) {
-            0 -> "UNKNOWN"
-            1 -> "ESTIMATED"
-            2 -> "PUBLISHER_PROVIDED"
-            3 -> "PRECISE"
+            AdValue.PrecisionType.UNKNOWN -> "UNKNOWN"
+            AdValue.PrecisionType.ESTIMATED -> "ESTIMATED"
+            AdValue.PrecisionType.PUBLISHER_PROVIDED -> "PUBLISHER_PROVIDED"
+            AdValue.PrecisionType.PRECISE -> "PRECISE"
             else -> "INVALID($precisionType)"
         }
     }

@@ -298,10 +298,10 @@ class OverlayCollapseReloadNativeAdPreloader {
 
     private fun getPrecisionTypeName(precisionType: Int): String {
         return when (precisionType) {
-            0 -> "UNKNOWN"
-            1 -> "ESTIMATED"
-            2 -> "PUBLISHER_PROVIDED"
-            3 -> "PRECISE"
+            AdValue.PrecisionType.UNKNOWN -> "UNKNOWN"
+            AdValue.PrecisionType.ESTIMATED -> "ESTIMATED"
+            AdValue.PrecisionType.PUBLISHER_PROVIDED -> "PUBLISHER_PROVIDED"
+            AdValue.PrecisionType.PRECISE -> "PRECISE"
             else -> "INVALID($precisionType)"
         }
     }
