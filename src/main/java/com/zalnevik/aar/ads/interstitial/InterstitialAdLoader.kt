@@ -155,16 +155,13 @@ class InterstitialAdLoader {
             val adModel = adModels[adUnit] ?: return@OnPaidEventListener
 
             val responseInfo = ad.responseInfo
-            val valueMicros = value.valueMicros
-            val currencyCode = value.currencyCode
-            val precisionType = value.precisionType
 
             val updatedModel = adModel.copy(
                 mediationAdapter = responseInfo.mediationAdapterClassName,
                 adSource = responseInfo.loadedAdapterResponseInfo?.adSourceName,
-                revenueMicros = valueMicros,
-                currencyCode = currencyCode,
-                precisionType = precisionType
+                revenueMicros = value.valueMicros,
+                currencyCode = value.currencyCode,
+                precisionType = value.precisionType
             )
 
             Logger.d(
