@@ -43,7 +43,7 @@ object FullscreenNativeAdManager {
      * Data class wrapping preloader, displayer, callback và config cho 1 fullscreen instance.
      */
     data class FullscreenInstance(
-        var config: com.zalnevik.aar.ads.nativead.model.AndroidNAConfig? = null,
+        var config: AndroidNAConfig? = null,
         val preloader: FullscreenNativeAdPreloader,
         val displayer: FullscreenAdDisplayer,
         var callback: FullscreenNativeAdCallback? = null
@@ -152,7 +152,7 @@ object FullscreenNativeAdManager {
      * @param activity Activity context
      */
     @JvmStatic
-    fun setConfig(alias: String, config: com.zalnevik.aar.ads.nativead.model.AndroidNAConfig, activity: Activity) {
+    fun setConfig(alias: String, config: AndroidNAConfig, activity: Activity) {
         val instance = getInstance(alias)
         instance.config = config // Save config cho preloadAll/preloadOne
         // Clear existing preloads khi config thay đổi
@@ -167,11 +167,10 @@ object FullscreenNativeAdManager {
      * @return Current AndroidNAConfig hoặc null nếu không tồn tại
      */
     @JvmStatic
-    fun getConfig(alias: String): com.zalnevik.aar.ads.nativead.model.AndroidNAConfig? {
+    fun getConfig(alias: String): AndroidNAConfig? {
         // Read-only lookup. It never creates an instance, so an alias that was never configured
         // yields null.
-        val instance = instances[alias]
-        return instance?.config
+        return instances[alias]?.config
     }
 
     /**
@@ -181,11 +180,10 @@ object FullscreenNativeAdManager {
      */
     @JvmStatic
     fun isReady(alias: String): Boolean {
-        val instance = instances[alias]
         // False both for an unknown alias and for an instance with nothing preloaded.
         // hasAvailableAd takes no ad unit, while showSingle checks only the first id in
         // config.ids, so true here does not by itself guarantee that showSingle finds an ad.
-        return instance?.preloader?.hasAvailableAd() == true
+        return instances[alias]?.preloader?.hasAvailableAd() == true
     }
 
     /**
