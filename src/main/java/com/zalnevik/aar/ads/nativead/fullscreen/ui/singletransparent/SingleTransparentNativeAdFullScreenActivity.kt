@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
@@ -57,7 +58,7 @@ class SingleTransparentNativeAdFullScreenActivity : BaseActivity<ActivitySingleT
     override fun initData() {
         super.initData()
         // Make the activity window transparent.
-        window.addFlags(0x00000020) // WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL (allows touches outside)
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) // allows touches outside
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         alias = intent.getStringExtra("alias")
@@ -102,7 +103,7 @@ class SingleTransparentNativeAdFullScreenActivity : BaseActivity<ActivitySingleT
             setImageResource(R.drawable.bg_btn_bg002_02)
         }
 
-        setupSingleAdCloseAdLoggeric(adView, duration)
+        setupSingleAdCloseAdLogic(adView, duration)
     }
 
     private fun showRealSingleAd(layoutRes: Int, duration: Int) {
@@ -120,7 +121,7 @@ class SingleTransparentNativeAdFullScreenActivity : BaseActivity<ActivitySingleT
         if (!ok) closeAds()
     }
 
-    private fun setupSingleAdCloseAdLoggeric(adView: View?, duration: Int) {
+    private fun setupSingleAdCloseAdLogic(adView: View?, duration: Int) {
         val closeView = adView?.findViewById<View>(R.id.ad_close_button)
         val txtView = adView?.findViewById<TextView>(R.id.txt_time_count)
 
