@@ -156,12 +156,10 @@ object NativeAdViewBinder {
                 View.IMPORTANT_FOR_ACCESSIBILITY_NO
 
             try {
-                val mediaContent = ad.mediaContent
-
                 val mainImage = mediaContent?.mainImage
-                val iconDrawable = ad.icon
-                val iconBmp = ad.icon?.drawable
-                Log.d("NativeAdViewBinder","main image: $mainImage  || icon: $iconDrawable || drawable: $iconBmp")
+                val icon = ad.icon
+                val iconDrawable = ad.icon?.drawable
+                Log.d("NativeAdViewBinder","main image: $mainImage  || icon: $icon || drawable: $iconDrawable")
 
                 when {
 
@@ -169,7 +167,7 @@ object NativeAdViewBinder {
                     mediaContent != null && mediaContent.hasVideoContent() -> {
                         bg.setImageDrawable(null)
                         bg.setBackgroundColor(Color.BLACK)
-                        bg.alpha = 0.95f
+                        bg.alpha = BACKGROUND_ALPHA
                         bg.visibility = View.VISIBLE
                     }
 
@@ -188,7 +186,7 @@ object NativeAdViewBinder {
                             .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3)))
                             .into(bg)
 
-                        bg.alpha = 0.95f
+                        bg.alpha = BACKGROUND_ALPHA
                         bg.visibility = View.VISIBLE
                     }
 
@@ -200,7 +198,7 @@ object NativeAdViewBinder {
                             .apply(RequestOptions.bitmapTransform(BlurTransformation(20, 3)))
                             .into(bg)
 
-                        bg.alpha = 0.95f
+                        bg.alpha = BACKGROUND_ALPHA
                         bg.visibility = View.VISIBLE
                     }
                 }
