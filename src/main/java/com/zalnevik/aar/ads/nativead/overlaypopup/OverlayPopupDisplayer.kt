@@ -251,7 +251,6 @@ class OverlayPopupDisplayer(
                 } else if (wasOverlayVisibleBeforePause) {
                     wasOverlayVisibleBeforePause = false
                     Logger.d(TAG, "RESUMED | Overlay was removed by system, re-showing current ad")
-                    val currentAd = currentAd
                     val currentAdUnit = currentAdUnit ?: return
                     showAd(currentAd, currentAdUnit, xDpGlobal, yDpGlobal)
                 } else {
