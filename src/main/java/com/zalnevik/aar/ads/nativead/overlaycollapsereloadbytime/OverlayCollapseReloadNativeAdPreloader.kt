@@ -24,7 +24,7 @@ class OverlayCollapseReloadNativeAdPreloader {
     // Callback
     private var callback: OverlayCollapseReloadNativeAdCallback? = null
 
-    // ✅ Support multiple ads in cache (with adUnitId as key)
+    // Support multiple ads in cache (with adUnitId as key)
     private val preloadedAds = mutableMapOf<String, NativeAd>()
     private val preloadedAdsModels = mutableMapOf<String, NativeAdInfo>()
 
@@ -123,7 +123,7 @@ class OverlayCollapseReloadNativeAdPreloader {
         }
         loadingStates[adUnitId] = false
 
-        // ✅ Cache ad by adUnitId
+        // Cache ad by adUnitId
         preloadedAds[adUnitId] = nativeAd
 
         // The model is stored before the paid listener and the callbacks, because the event
@@ -243,12 +243,12 @@ class OverlayCollapseReloadNativeAdPreloader {
         return preloadedAds.isNotEmpty()
     }
 
-    /** ✅ Get preloaded ad for a specific adUnitId */
+    /** Get preloaded ad for a specific adUnitId */
     fun getPreloadedAd(adUnitId: String): NativeAd? {
         return preloadedAds[adUnitId]
     }
 
-    /** ✅ Get preloaded ad model for a specific adUnitId */
+    /** Get preloaded ad model for a specific adUnitId */
     fun getPreloadedAdModel(adUnitId: String): NativeAdInfo? {
         return preloadedAdsModels[adUnitId]
     }
@@ -258,7 +258,7 @@ class OverlayCollapseReloadNativeAdPreloader {
         return preloadedAds.containsKey(adUnitId)
     }
 
-    /** ✅ Get all preloaded ads */
+    /** Get all preloaded ads */
     fun getAllPreloadedAds(): Map<String, NativeAd> {
         // Returns a copy, so callers cannot change the cache through it.
         return preloadedAds.toMap()
@@ -274,7 +274,7 @@ class OverlayCollapseReloadNativeAdPreloader {
         return preloadedAds.size
     }
 
-    /** ✅ Clear all preloaded ads and destroy them */
+    /** Clear all preloaded ads and destroy them */
     fun clearAll() {
         // Ads are destroyed before the maps are emptied. A load still in flight is destroyed when
         // it lands, unless a new request for its unit waits.
@@ -285,7 +285,7 @@ class OverlayCollapseReloadNativeAdPreloader {
         Logger.d(TAG, "All preloaded ads cleared")
     }
 
-    /** ✅ Remove and destroy a specific ad */
+    /** Remove and destroy a specific ad */
     fun remove(adUnitId: String): NativeAd? {
         // Returns the destroyed instance, or null when the unit had no cached ad.
         loadingStates.remove(adUnitId)
