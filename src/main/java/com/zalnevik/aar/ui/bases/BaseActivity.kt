@@ -101,14 +101,14 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
             insetsController.systemBarsBehavior =
                 WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } else {
-            hideSystemUIBeloR()
+            hideSystemUIBelowR()
         }
     }
 
     /**
      * Flag-based path for older APIs. It adds to the existing flags rather than replacing them.
      */
-    private fun hideSystemUIBeloR() {
+    private fun hideSystemUIBelowR() {
         val decorView = window.decorView
         decorView.systemUiVisibility = (decorView.systemUiVisibility
                 or View.SYSTEM_UI_FLAG_LOW_PROFILE
