@@ -13,7 +13,7 @@ import com.google.firebase.analytics.analytics
 object FirebaseAnalyticsManager {
 
     /** 广告展示事件 */
-    const val BG_PARAM_AD_IMPRESSION = "bg_impression"
+    const val BG_EVENT_AD_IMPRESSION = "bg_impression"
 
     /**
      * 广告展示事件
@@ -273,8 +273,7 @@ object FirebaseAnalyticsManager {
             putString(PARAM_AD_CURRENCY_CODE, adValue.currency)
         }
 
-        // BG_PARAM_AD_IMPRESSION is used here as the event name, not as a parameter key.
-        logEvent(BG_PARAM_AD_IMPRESSION, params)
+        logEvent(BG_EVENT_AD_IMPRESSION, params)
     }
 
     fun trackScene(sceneName: String) {
@@ -350,6 +349,6 @@ object FirebaseAnalyticsManager {
         }
         // Goes straight to the default Firebase instance, so it logs even if init was never called
         // and skips the not-initialized check and the debug log in logEvent.
-        Firebase.analytics.logEvent("bg_impression", bundle)
+        Firebase.analytics.logEvent(BG_EVENT_AD_IMPRESSION, bundle)
     }
 }
