@@ -31,9 +31,6 @@ class MainActivity : AppCompatActivity() {
         private const val ALIAS_FULLSCREEN_SEQUENCE = "fullscreen_sequence"
         private const val ALIAS_BANNER = "banner_collapsed"
         private const val ALIAS_OVERLAY_POPUP = "overlay_popup"
-        /**
-         * onDestroy passes this same string as a literal, so renaming one means editing both.
-         */
         private const val ALIAS_OVERLAY_COLLAPSE = "overlay_collapse"
         private const val ALIAS_OVERLAY_RELOAD = "overlay_reload"
         /**
@@ -780,8 +777,7 @@ class MainActivity : AppCompatActivity() {
         AdsActivityBridge.clearFullscreen(ALIAS_FULLSCREEN_SEQUENCE)
         AdsActivityBridge.clearBanner(ALIAS_BANNER)
         AdsActivityBridge.clearOverlayPopup(ALIAS_OVERLAY_POPUP)
-        // This literal equals ALIAS_OVERLAY_COLLAPSE.
-        AdsActivityBridge.clearOverlayCollapse("overlay_collapse")
+        AdsActivityBridge.clearOverlayCollapse(ALIAS_OVERLAY_COLLAPSE)
         AdsActivityBridge.clearOverlayCollapseReload(ALIAS_OVERLAY_RELOAD)
     }
 }
