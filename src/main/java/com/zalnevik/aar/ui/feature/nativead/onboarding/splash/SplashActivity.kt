@@ -274,7 +274,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             faId = faLaunchConfig.id,
             fsnaIds = fsnaBackupConfig.ids,
             fsnaLayout = fsnaBackupConfig.layout,
-            fsnaAdTimes = fsnaBackupConfig.adTimes.map { it.toLong() },
+            fsnaAdTimes = fsnaBackupConfig.adTimes,
             fsnaPauseGameplay = fsnaBackupConfig.pauseGameplay,
             adLaunchPriority = splashConfigs.adLaunchPriority
         )
