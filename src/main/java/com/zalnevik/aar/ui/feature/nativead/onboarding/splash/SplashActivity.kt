@@ -164,7 +164,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                 }
 
                 override fun onONACollapseDisplayed(ad: NativeAdInfo) {
-                    pushLoadingLayoutAboveAd(nativeConfig)
+                    showAdContainer(nativeConfig)
                 }
 
                 override fun onONACollapseFailedToLoad(
@@ -176,7 +176,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                 }
 
                 override fun onONACollapseClosed(ad: NativeAdInfo) {
-                    resetLoadingLayoutPadding()
+                    hideAdContainer()
                 }
 
                 override fun onONACollapseClicked(ad: NativeAdInfo) {
@@ -199,13 +199,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
      * runOnUiThread keeps the view change on the main thread whichever thread delivers the
      * callback.
      */
-    private fun pushLoadingLayoutAboveAd(nativeConfig: NativeSplashConfigs) {
+    private fun showAdContainer(nativeConfig: NativeSplashConfigs) {
         runOnUiThread {
             mBinding.frAds.visibility = View.VISIBLE
         }
     }
 
-    private fun resetLoadingLayoutPadding() {
+    private fun hideAdContainer() {
         runOnUiThread {
             // INVISIBLE rather than GONE keeps the container's space in the layout.
             mBinding.frAds.visibility = View.INVISIBLE
