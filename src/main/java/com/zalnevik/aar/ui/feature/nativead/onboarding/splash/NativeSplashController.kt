@@ -13,6 +13,7 @@ import com.zalnevik.aar.ads.nativead.model.NativeAdPaidInfo
 import com.zalnevik.aar.ads.nativead.overlaycollapse.OverlayCollapseNativeAdCallback
 import com.zalnevik.aar.ads.nativead.overlaycollapse.OverlayCollapseNativeAdManager
 import com.zalnevik.aar.ads.nativeadui.NativeAdViewBinderUniversal
+import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.AdAlias
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.NativeSplashConfigs
 import com.zalnevik.aar.utils.debug.Logger
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -38,7 +39,7 @@ class NativeSplashController(
     private var timeReloadSec: Long = 0
     private var currentlyShownAdUnit: String? = null
 
-    private val alias = "native_splash"
+    private val alias = AdAlias.NATIVE_SPLASH
 
     fun start() {
         if (!config.nativeSplashToggle) {

@@ -26,6 +26,7 @@ import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.IntroAdsActivity
 import com.zalnevik.aar.ui.feature.nativead.onboarding.intro.model.IntroState
 import com.zalnevik.aar.ui.feature.nativead.onboarding.introflow.IntroFlowManager
 import com.zalnevik.aar.ui.feature.nativead.onboarding.language.LanguageActivity
+import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.AdAlias
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.AppOpenConfig
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.FaLaunchConfig
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.FsnaBackupConfig
@@ -148,13 +149,13 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
         val androidConfig = AndroidNAConfig(listOf(adId))
 
-        OverlayCollapseNativeAdManager.setConfig("native_splash", androidConfig, this)
+        OverlayCollapseNativeAdManager.setConfig(AdAlias.NATIVE_SPLASH, androidConfig, this)
 
         nativeSplashController = NativeSplashController(this, nativeConfig, mBinding.frAds)
 
         // The callback is set before preloadAll, so an early load still starts the controller.
         OverlayCollapseNativeAdManager.setCallback(
-            "native_splash",
+            AdAlias.NATIVE_SPLASH,
             this,
             object : OverlayCollapseNativeAdCallback {
 
@@ -192,7 +193,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
                 }
             }
         )
-        OverlayCollapseNativeAdManager.preloadAll("native_splash", this)
+        OverlayCollapseNativeAdManager.preloadAll(AdAlias.NATIVE_SPLASH, this)
     }
 
     /**
@@ -405,12 +406,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         val androidConfig = AndroidNAConfig(allIds)
 
         FullscreenNativeAdManager.setConfig(
-            "aliasLanguageNative",
+            AdAlias.LANGUAGE_NATIVE,
             androidConfig,
             this
         )
 
-        FullscreenNativeAdManager.preloadAll("aliasLanguageNative", this)
+        FullscreenNativeAdManager.preloadAll(AdAlias.LANGUAGE_NATIVE, this)
     }
 
     /**
@@ -475,17 +476,17 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
     private fun setupFAConfig() {
         val faConfig = AndroidNAConfig(listOf(faLaunchConfig.id))
-        InterstitialAdManager.setConfig("aliasSplashFA", faConfig, this)
+        InterstitialAdManager.setConfig(AdAlias.SPLASH_FA, faConfig, this)
     }
 
     private fun setupFSNAConfig() {
         val fsnaConfig = AndroidNAConfig(fsnaBackupConfig.ids)
-        FullscreenNativeAdManager.setConfig("aliasSplashFSNA", fsnaConfig, this)
+        FullscreenNativeAdManager.setConfig(AdAlias.SPLASH_FSNA, fsnaConfig, this)
     }
 
     private fun setAdCallbacks() {
-        InterstitialAdManager.setCallback("aliasSplashFA", interstitialAdCallback)
-        FullscreenNativeAdManager.setCallback("aliasSplashFSNA", fsnaAdCallback)
+        InterstitialAdManager.setCallback(AdAlias.SPLASH_FA, interstitialAdCallback)
+        FullscreenNativeAdManager.setCallback(AdAlias.SPLASH_FSNA, fsnaAdCallback)
     }
 
     private fun preloadFA() {
@@ -502,7 +503,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             )
         )
 
-        InterstitialAdManager.preloadOne("aliasSplashFA", faLaunchConfig.id, this)
+        InterstitialAdManager.preloadOne(AdAlias.SPLASH_FA, faLaunchConfig.id, this)
     }
 
     private fun preloadFSNA() {
@@ -523,7 +524,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             )
         }
 
-        FullscreenNativeAdManager.preloadAll("aliasSplashFSNA", this)
+        FullscreenNativeAdManager.preloadAll(AdAlias.SPLASH_FSNA, this)
     }
 
     private val interstitialAdCallback = object : InterstitialAdCallback {
@@ -919,7 +920,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         val intent = Intent(this, LanguageActivity::class.java)
         // This alias matches the one used in setupNativeAds, so the next screen can reuse the
         // natives preloaded here. rc_json is passed on so it can parse the same config.
-        intent.putExtra("alias", "aliasLanguageNative")
+        intent.putExtra("alias", AdAlias.LANGUAGE_NATIVE)
         intent.putExtra("rc_json", this.intent.getStringExtra("rc_json"))
         startActivity(intent)
         SplashIntroAdController.introDone = true
@@ -929,7 +930,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun navigateToIntro() {
         Logger.d(TAG, "Go IntroAdsActivity")
         val intent = Intent(this, IntroAdsActivity::class.java)
-        intent.putExtra("alias", "aliasLanguageNative")
+        intent.putExtra("alias", AdAlias.LANGUAGE_NATIVE)
         intent.putExtra("rc_json", this.intent.getStringExtra("rc_json"))
         startActivity(intent)
         finish()

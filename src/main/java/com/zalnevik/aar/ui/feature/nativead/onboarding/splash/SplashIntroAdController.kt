@@ -8,6 +8,7 @@ import com.zalnevik.aar.ads.bridge.AdsActivityBridge
 import com.zalnevik.aar.ads.interstitial.InterstitialAdInfo
 import com.zalnevik.aar.ads.interstitial.InterstitialAdManager
 import com.zalnevik.aar.ads.nativead.fullscreen.FullscreenNativeAdManager
+import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.AdAlias
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.SplashWinner
 import com.zalnevik.aar.ui.feature.nativead.onboarding.splash.model.splashWinner
 import com.zalnevik.aar.utils.debug.Logger
@@ -270,7 +271,7 @@ object SplashIntroAdController {
         splashWinner = SplashWinner.FA
 
         val success = InterstitialAdManager.show(
-            "aliasSplashFA",
+            AdAlias.SPLASH_FA,
             activity,
             InterstitialAdInfo(faAdUnitId, null, null, null, null, null, null, null, null, null, null, null, null)
         )
@@ -290,7 +291,7 @@ object SplashIntroAdController {
 
         AdsActivityBridge.showSingleAd(
             activity = activity,
-            aliasAdType = "aliasSplashFSNA",
+            aliasAdType = AdAlias.SPLASH_FSNA,
             layout = fsnaLayout,
             adTime = (fsnaAdTimes.firstOrNull() ?: 5L).toInt(),
             orientation = if (activity.isLandscape()) "landscape" else "portrait"
@@ -344,7 +345,7 @@ object SplashIntroAdController {
                 faReloading = false
 
                 InterstitialAdManager.preloadOne(
-                    "aliasSplashFA",
+                    AdAlias.SPLASH_FA,
                     faAdUnitId,
                     activity
                 )
@@ -374,7 +375,7 @@ object SplashIntroAdController {
                 // Every configured FSNA id is preloaded, not just one.
                 fsnaIds.forEach { id ->
                     FullscreenNativeAdManager.preloadOne(
-                        "aliasSplashFSNA",
+                        AdAlias.SPLASH_FSNA,
                         id,
                         activity
                     )
@@ -416,7 +417,7 @@ object SplashIntroAdController {
                     fsnaShownAfterIntro = true
                     AdsActivityBridge.showSingleAd(
                         activity = activity,
-                        aliasAdType = "aliasSplashFSNA",
+                        aliasAdType = AdAlias.SPLASH_FSNA,
                         layout = fsnaLayout,
                         adTime = (fsnaAdTimes.firstOrNull() ?: 5L).toInt(),
                         orientation = if (activity.isLandscape() ) "landscape" else "portrait"
@@ -429,7 +430,7 @@ object SplashIntroAdController {
                     Logger.d("FLOW", "AfterIntro show FA (FSNA won splash)")
                     faShownAfterIntro = true
                     InterstitialAdManager.show(
-                        "aliasSplashFA",
+                        AdAlias.SPLASH_FA,
                         activity,
                         InterstitialAdInfo(faAdUnitId, null, null, null, null, null, null, null, null, null, null, null, null)
                     )
@@ -444,7 +445,7 @@ object SplashIntroAdController {
                         Logger.d("FLOW", "TH4 AfterIntro show FA")
                         faShownAfterIntro = true
                         InterstitialAdManager.show(
-                            "aliasSplashFA",
+                            AdAlias.SPLASH_FA,
                             activity,
                             InterstitialAdInfo(faAdUnitId, null, null, null, null, null, null, null, null, null, null, null, null)
                         )
@@ -453,7 +454,7 @@ object SplashIntroAdController {
                         fsnaShownAfterIntro = true
                         AdsActivityBridge.showSingleAd(
                             activity = activity,
-                            aliasAdType = "aliasSplashFSNA",
+                            aliasAdType = AdAlias.SPLASH_FSNA,
                             layout = fsnaLayout,
                             adTime = (fsnaAdTimes.firstOrNull() ?: 5L).toInt(),
                             orientation = if (activity.isLandscape() ) "landscape" else "portrait"
