@@ -249,7 +249,7 @@ class NativeSplashController(
         autoFinishHandler = null
         autoReloadHandler = null
 
-        // Hide the ad maker
+        // Hide the ad
         OverlayCollapseNativeAdManager.hide(alias)
 
         // Xóa khỏi container
@@ -274,7 +274,7 @@ class NativeSplashController(
         autoFinishHandler = null
         autoReloadHandler = null
 
-        // Stop the ad maker
+        // Stop the ad
         OverlayCollapseNativeAdManager.stop(alias)
 
         container.removeAllViews()

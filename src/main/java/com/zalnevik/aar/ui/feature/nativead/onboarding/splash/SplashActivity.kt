@@ -892,7 +892,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
         val hasIntro = IntroFlowManager.hasIntro()
 
         Logger.d(
-            "SPLASH",
+            TAG,
             "gotoNextScreen | introDone=$introDone | hasIntro=$hasIntro | language=$hasLanguage"
         )
 
