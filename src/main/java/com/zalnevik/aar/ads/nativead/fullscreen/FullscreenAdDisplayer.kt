@@ -423,7 +423,7 @@ class FullscreenAdDisplayer(private val alias: String) {
 
     // ==================== COUNTDOWN ====================
 
-    // Milliseconds to whole seconds, rounded up: 4500 ms counts 5, 3, 2, 1... from 5
+    // Milliseconds to whole seconds, rounded up: 4500 ms counts down from 5
     private fun secondsOf(durationMs: Long): Int = ((durationMs + COUNTDOWN_INTERVAL_MS - 1) / COUNTDOWN_INTERVAL_MS).toInt()
 
     /**
